@@ -546,7 +546,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
     private void loadMoreFellowData(int pageNumber) {
         Call<UsersResponseModel> moreFellows = SkillTreeApplication.getSkillTreeApplication().
-                getSkillTreeApiClient(fellowListRecyclerView.getContext()).listUsers(pageNumber, null, activeStatus);
+                getSkillTreeApiClient(fellowListRecyclerView.getContext()).listUsers(pageNumber, limit, activeStatus);
 
         moreFellows.enqueue(new Callback<UsersResponseModel>() {
             @Override

@@ -60,7 +60,7 @@ public class SharedPreferenceManager {
 
   public void saveLoginState(boolean loginState) {
     SharedPreferences.Editor editor = mSharedPreferences.edit();
-    editor.putBoolean(mApplicationContext.getString(R.string.loginState), loginState);
+    editor.putBoolean(mApplicationContext.getString(R.string.saved_login_key), loginState);
     editor.apply();
   }
 }

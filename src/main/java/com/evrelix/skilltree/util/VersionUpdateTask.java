@@ -30,7 +30,7 @@ public class VersionUpdateTask extends AsyncTask<Activity, Void, Boolean> {
 
     try {
       String newVersion = Jsoup.connect(
-              "https://play.google.com/store/apps/details?id="
+              System.getProperty("skilltree.store", "https://play.google.com/store/apps/details?id=")
                       + caller[0].getPackageName() + "&hl=it").timeout(30000)
               .referrer("http://www.google.com")
               .get()
