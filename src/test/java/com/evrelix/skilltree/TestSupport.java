@@ -4,14 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 
 import apiserver.ApiServer;
 
+import com.evrelix.skilltree.ui.HomeActivity;
 import com.evrelix.skilltree.util.SharedPreferenceManager;
 
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -59,6 +63,20 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /** Starts HomeActivity and waits for its first page of fellows. */
+    public static HomeActivity startHome() throws Exception {
+        final HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        idleUntil(() -> home.fellowsArrayList.size() > 0 && requested("/api/v1/users/me"));
+        return home;
+    }
+
+    /** Picks an item of the activity's toolbar menu, as a tap on it does. */
+    public static void pickMenuItem(Activity activity, int itemId) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.tb_toolbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static boolean requested(String pathAndQuery) {

@@ -610,7 +610,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                 selectedCohort = null;
                 selectedLevel = null;
                 selectedLocation = null;
-                loadData();
+                performPageRefresh();
 
                 mDialog.dismiss();
             }

@@ -1041,6 +1041,8 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onResponse(Call<LocationsResponseModel> call, Response<LocationsResponseModel> response) {
                 LocationsResponseModel res = response.body();
+                // A refused call, such as one with an expired token, has no body.
+                if (res == null) return;
                 locations = res.values;
                 Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_location);
                 List<String> locationList = new ArrayList<>();
@@ -1067,6 +1069,8 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onResponse(Call<LevelsResponseModel> call, Response<LevelsResponseModel> response) {
                 LevelsResponseModel res = response.body();
+                // A refused call, such as one with an expired token, has no body.
+                if (res == null) return;
                 levels = res.values;
                 Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_level);
                 List<String> levelList = new ArrayList<>();
@@ -1093,6 +1097,8 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onResponse(Call<CohortsResponseModel> call, Response<CohortsResponseModel> response) {
                 CohortsResponseModel res = response.body();
+                // A refused call, such as one with an expired token, has no body.
+                if (res == null) return;
                 cohorts = res.values;
                 Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_cohort);
                 List<String> cohortList = new ArrayList<>();
