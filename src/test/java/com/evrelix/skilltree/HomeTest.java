@@ -226,7 +226,9 @@ public class HomeTest {
     @Test
     public void newerStoreVersionOffersUpdate() throws Exception {
         TestSupport.SERVER.storeVersion = "1.1";
-        AlertDialog dialog = updateDialogAfterStart();
+        TestSupport.startHome();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Update available", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
