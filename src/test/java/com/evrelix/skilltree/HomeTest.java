@@ -28,6 +28,7 @@ import com.evrelix.skilltree.ui.views.MainSettingsView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -90,15 +91,77 @@ public class HomeTest {
                 ((TextView) row.findViewById(R.id.item_fellow_lvl)).getText().toString());
         assertEquals(first.getOrganisation().getName(),
                 ((TextView) row.findViewById(R.id.item_fellow_org)).getText().toString());
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(recycled, 0);
+        list.getAdapter().bindViewHolder(recycled, names.indexOf("Lola Hassan"));
+        assertEquals("", ((TextView) recycled.itemView.findViewById(R.id.item_fellow_org)).getText().toString());
 
         row.performClick();
         Intent profile = shadowOf(home).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(first.getId(), ((UserModel) profile.getSerializableExtra("fellow")).getId());
 
-        scrollToEnd(home);
-        assertTrue(TestSupport.requested("/api/v1/users?page=2&limit=30&statuses=active"));
-        assertEquals(38, home.fellowsArrayList.size());
+        TestSupport.SERVER.requests.clear();
+        View progress = home.findViewById(R.id.load_progress);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        TestSupport.idleUntil(() -> home.fellowsArrayList.size() == 38);
+        list.scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("/api/v1/users?page=2&limit=30&statuses=active",
+                "/api/v1/users?page=3&limit=30&statuses=active"), TestSupport.SERVER.requests);
+    }
+
+    @Test
+    public void refusedPagesAndFiltersLeaveTheListUsable() throws Exception {
+        HomeActivity home = TestSupport.startHome();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_item_list);
+        View progress = home.findViewById(R.id.load_progress);
+        TestSupport.expireToken();
+        list.scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(30, home.fellowsArrayList.size());
+
+        TestSupport.signIn("u0");
+        Dialog dialog = openFilterDialog(home);
+        ((Spinner) dialog.findViewById(R.id.dialog_spr_cohort)).setSelection(2);
+        dialog.findViewById(R.id.dialog_btn_apply).performClick();
+        TestSupport.idleUntil(() -> home.fellowsArrayList.size() == 13);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.expireToken();
+        list.scrollBy(0, 100000);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(13, home.fellowsArrayList.size());
+
+        openFilterDialog(home).findViewById(R.id.dialog_btn_apply).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_message_network_failure),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_list_fellows).getVisibility());
+    }
+
+    @Test
+    public void filtersApplyWhileLevelsFailedToLoad() throws Exception {
+        TestSupport.SERVER.dropped.add("/api/v1/levels");
+        HomeActivity home = TestSupport.startHome();
+        // The home screen and the search view each show that the levels can't be had.
+        TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
+        Dialog dialog = openFilterDialog(home);
+        TestSupport.idleUntil(() -> dialog.findViewById(R.id.dialog_btn_apply).isEnabled());
+        ((Spinner) dialog.findViewById(R.id.dialog_spr_cohort)).setSelection(2);
+        dialog.findViewById(R.id.dialog_btn_apply).performClick();
+        TestSupport.idleUntil(() -> TestSupport.requested("/api/v1/users?cohort_ids=c2&page=1&limit=30"));
+
+        home.searchView.mBtnFilterSearch.performClick();
+        Dialog searchFilter = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> searchFilter.findViewById(R.id.dialog_btn_apply).isEnabled());
+        ((Spinner) searchFilter.findViewById(R.id.dialog_spr_cohort)).setSelection(1);
+        home.searchView.mTxtSearch.setText("Ada");
+        searchFilter.findViewById(R.id.dialog_btn_apply).performClick();
+        TestSupport.idleUntil(() -> TestSupport.requested("/api/v1/users?name=Ada&limit=1000&cohort_ids=c1&role_ids=r1"));
     }
 
     @Test
@@ -156,6 +219,11 @@ public class HomeTest {
         ((RecyclerView) home.findViewById(R.id.rv_item_list)).scrollBy(0, 100000);
         TestSupport.idleUntil(() -> TestSupport.requested("/api/v1/users?cohort_ids=c2&page=2&limit=30"));
 
+        TestSupport.SERVER.requests.clear();
+        TestSupport.pickMenuItem(home, R.id.action_refesh);
+        TestSupport.idleUntil(() -> home.fellowsArrayList.size() == 13);
+        assertTrue(TestSupport.requested("/api/v1/users?cohort_ids=c2&page=1&limit=30"));
+
         dialog = openFilterDialog(home);
         dialog.findViewById(R.id.dialog_btn_reset).performClick();
         TestSupport.idleUntil(() -> home.fellowsArrayList.size() == 30);
@@ -169,6 +237,11 @@ public class HomeTest {
         TestSupport.pickMenuItem(home, R.id.action_refesh);
         TestSupport.idleUntil(() -> home.fellowsArrayList.size() == 30);
         assertTrue(TestSupport.requested("/api/v1/users?page=1&limit=30&statuses=active"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.SERVER.requests.clear();
+        scrollToEnd(home);
+        TestSupport.idleUntil(() -> home.findViewById(R.id.load_progress).getVisibility() == View.GONE);
+        assertEquals(Collections.singletonList("/api/v1/users?page=2&limit=30&statuses=active"), TestSupport.SERVER.requests);
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -113,6 +115,40 @@ public class SearchTest {
         assertTrue(error.isShowing());
         assertEquals("No fellow found for nobody",
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void recycledResultRowShowsOnlyItsOwnFellow() throws Exception {
+        submit("Hassan");
+        ListAdapter results = search.mSearchResultsListView.getAdapter();
+        View row = results.getView(0, null, search.mSearchResultsListView);
+        results.getView(1, row, search.mSearchResultsListView);
+        assertEquals("Lola Hassan", ((TextView) row.findViewById(R.id.item_fellow_name)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fellow_level),
+                ((TextView) row.findViewById(R.id.item_fellow_lvl)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.item_fellow_org)).getText().toString());
+    }
+
+    private static void assertErrorAndNoProgress(int message) {
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(message),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+        error.dismiss();
+    }
+
+    @Test
+    public void refusedOrLostSearchShowsAnErrorAndClosesTheProgress() throws Exception {
+        TestSupport.expireToken();
+        submit("Ada");
+        assertErrorAndNoProgress(R.string.error_message_network_failure);
+
+        TestSupport.signIn("u0");
+        TestSupport.SERVER.dropped.add("/api/v1/users");
+        submit("Ada");
+        assertErrorAndNoProgress(R.string.error_server_unreachable);
     }
 
     @Test

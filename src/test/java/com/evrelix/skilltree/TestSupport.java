@@ -40,6 +40,7 @@ public final class TestSupport {
     /** Resets the server's record and version, and grants what the manifest asks for. */
     public static void setUpDevice() {
         SERVER.requests.clear();
+        SERVER.dropped.clear();
         SERVER.storeVersion = "1.0";
         System.clearProperty("skilltree.google_id_token");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -51,6 +52,11 @@ public final class TestSupport {
         SharedPreferenceManager preferences = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
         preferences.saveToken(SERVER.issueToken(userId, 3600));
         preferences.saveLoginState(true);
+    }
+
+    /** Replaces the saved token with an expired one, so the server refuses the next calls. */
+    public static void expireToken() {
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).saveToken(SERVER.issueToken("u0", -60));
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -442,7 +442,8 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                                  }
                                  fellowListRecyclerView.setAdapter(mFellowAdapter);
 
-                                 //set scroll
+                                 //set scroll, replacing the listener of an earlier load
+                                 fellowListRecyclerView.clearOnScrollListeners();
                                  fellowListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                      @Override
                                      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -470,6 +471,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                                                  // page is bumped before the request, so the next
                                                  // trigger asks for the page after this one.
                                                  page += 1;
+                                                 isLoading = true;
 
                                                  // In filter mode the next page has to repeat the
                                                  // stored cohort, level and location selection, or an
@@ -524,17 +526,18 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     }
 
     /**
-     * Replaces the list with the first page of filtered results. A null values array leaves the
-     * list empty.
+     * Replaces the list with the first page of filtered results. A null body or values array
+     * leaves the list empty.
      */
     private void displayFilteredUsers(UsersResponseModel users) {
         // Reset the page to 1 on each filter model
         page = 1;
+        isLastPage = false;
 
         // Clear the list and re-populate
         fellowsArrayList.clear();
 
-        if (users.values != null) {
+        if (users != null && users.values != null) {
             for (UserModel userModel : users.values) {
                 fellowsArrayList.add(userModel);
             }
@@ -552,8 +555,11 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
             @Override
             public void onResponse(Call<UsersResponseModel> call, Response<UsersResponseModel> response) {
                 UsersResponseModel res = response.body();
+                isLoading = false;
+                // A page with values null is past the last one. A refused call has no body.
+                isLastPage = res != null && res.values == null;
 
-                if (res.values != null) {
+                if (res != null && res.values != null) {
                     for (UserModel userModel : res.values) {
                         fellowsArrayList.add(userModel);
                     }
@@ -569,6 +575,10 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
             @Override
             public void onFailure(Call<UsersResponseModel> call, Throwable t) {
+                // The page was not loaded, so the next scroll asks for it again.
+                page -= 1;
+                isLoading = false;
+                mSmoothProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), getString(R.string.message_no_fellows), Toast.LENGTH_LONG).show();
             }
         });
@@ -625,17 +635,18 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                 isInFilterMode = true;
 
                 // Setting cohort
-                if (dialog_spr_cohort.getSelectedItemPosition() != 0) {
+                if (dialog_spr_cohort.getSelectedItemPosition() > 0) {
                     // Position 0 is the "All" entry added in addCohortsToSpinner, so the list
                     // index is one less. Example: position 3 maps to cohorts.get(2).
                     selectedCohort = cohorts.get(dialog_spr_cohort.getSelectedItemPosition() - 1).getId();
                 } else {
-                    // null stands for "All", so this criterion is left out of the filter.
+                    // null stands for "All", and for a spinner whose list did not load (position
+                    // -1), so this criterion is left out of the filter.
                     selectedCohort = null;
                 }
 
                 // Setting location
-                if (dialog_spr_location.getSelectedItemPosition() != 0) {
+                if (dialog_spr_location.getSelectedItemPosition() > 0) {
                     // Same offset as the cohort spinner, because the first entry is "All".
                     selectedLocation = locations.get(dialog_spr_location.getSelectedItemPosition() - 1).getId();
                 } else {
@@ -643,7 +654,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                 }
 
                 // Setting level
-                if (dialog_spr_level.getSelectedItemPosition() != 0) {
+                if (dialog_spr_level.getSelectedItemPosition() > 0) {
                     // Same offset as the cohort spinner, because the first entry is "All".
                     selectedLevel = levels.get(dialog_spr_level.getSelectedItemPosition() - 1).getId();
                 } else {
@@ -690,12 +701,16 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                 UsersResponseModel res = response.body();
 
                 displayFilteredUsers(res);
+                if (res == null) {
+                    generalAlertDialog.showError(getString(R.string.error_message_network_failure));
+                }
 
                 hasDataLoaded(true);
             }
 
             @Override
             public void onFailure(Call<UsersResponseModel> call, Throwable t) {
+                hasDataLoaded(true);
                 generalAlertDialog.showError(getString(R.string.error_server_unreachable));
             }
         });
@@ -752,7 +767,8 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
 
     /**
-     * Clears the list and reloads page 1 through loadData, which requests the unfiltered listing.
+     * Clears the list and reloads page 1: the stored filter selection in filter mode, otherwise
+     * the unfiltered listing through loadData.
      */
     private void performPageRefresh() {
 
@@ -761,10 +777,15 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
         // Reset the fetching of data for the first page
         page = 1;
+        isLastPage = false;
         fellowsArrayList.clear();
         mFellowAdapter.notifyDataSetChanged();
 
-        loadData();
+        if (isInFilterMode) {
+            applyFilters(selectedCohort, selectedLevel, selectedLocation);
+        } else {
+            loadData();
+        }
     }
 
     private void loadMoreFilteredFellows(int pageNumber) {
@@ -775,8 +796,10 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
             @Override
             public void onResponse(Call<UsersResponseModel> call, Response<UsersResponseModel> response) {
                 UsersResponseModel res = response.body();
+                isLoading = false;
+                isLastPage = res != null && res.values == null;
 
-                if (res.values != null) {
+                if (res != null && res.values != null) {
                     for (UserModel user : res.values) {
                         fellowsArrayList.add(user);
                     }
@@ -789,6 +812,10 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
             @Override
             public void onFailure(Call<UsersResponseModel> call, Throwable t) {
+                // The page was not loaded, so the next scroll asks for it again.
+                page -= 1;
+                isLoading = false;
+                mSmoothProgressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), getString(R.string.message_no_fellows), Toast.LENGTH_LONG).show();
             }
         });

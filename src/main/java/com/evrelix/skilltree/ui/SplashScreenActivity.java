@@ -18,6 +18,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
   private final int RESULT = 197;
   private SharedPreferenceManager mSharedPrefManager;
+  private Handler mHandler = new Handler();
 
 
   @Override
@@ -35,9 +36,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     );
 
     // After 1500 ms, this goes to HomeActivity for a logged-in user and to LoginActivity
-    // otherwise. finish() keeps Back from returning to the splash. The delayed Runnable still runs
-    // if the activity is closed first.
-    new Handler().postDelayed(new Runnable() {
+    // otherwise. finish() keeps Back from returning to the splash. Closing the splash first
+    // cancels the delayed Runnable in onDestroy.
+    mHandler.postDelayed(new Runnable() {
       @Override
       public void run() {
         if (mSharedPrefManager.isUserLoggedIn()) {
@@ -52,5 +53,11 @@ public class SplashScreenActivity extends AppCompatActivity {
       }
     }, 1500);
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mHandler.removeCallbacksAndMessages(null);
   }
 }

@@ -78,6 +78,8 @@ public class FellowListAdapter extends RecyclerView.Adapter<FellowListAdapter.Vi
     // Set Fellow Organisation
     if (fellow.getOrganisation() != null) {
       viewHolder.orgTextView.setText(fellow.getOrganisation().getName());
+    } else {
+      viewHolder.orgTextView.setText("");
     }
 
     // Set Fellow ProgressBar progress

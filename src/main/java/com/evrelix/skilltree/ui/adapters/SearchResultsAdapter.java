@@ -88,11 +88,15 @@ public class SearchResultsAdapter extends BaseAdapter{
           fellow.getLevel().getName().split(" ")[0] + " - " + String.valueOf(
               (int) fellow.getProgress()) + "%"
       );
+    } else {
+      holder.levelTextView.setText(R.string.fellow_level);
     }
 
     // Set Fellow Organisation
     if (fellow.getOrganisation() != null) {
       holder.orgTextView.setText(fellow.getOrganisation().getName());
+    } else {
+      holder.orgTextView.setText("");
     }
 
     // Set Fellow ProgressBar progress

@@ -379,6 +379,9 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             // Copied from HomeActivity at submit time, so later changes there take effect on the
             // next search only.
             fellowRoleId = HomeActivity.fellowRoleId;
+            if (mOnQueryChangeListener != null) {
+                mOnQueryChangeListener.onQueryTextSubmit(query.toString());
+            }
             new SearchFellowTask().execute(query);
         }
     }
@@ -1157,21 +1160,22 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
                 isInFilterMode = true;
 
                 // Spinner position 0 is the "All" entry added in loadSearchFilters, so position n
-                // maps to list index n - 1. For example, position 3 selects cohorts.get(2). "All"
-                // leaves the filter null, which passes no value for it to the search call.
-                if(dialog_spr_cohort.getSelectedItemPosition() != 0) {
+                // maps to list index n - 1. For example, position 3 selects cohorts.get(2). "All",
+                // or a spinner whose list did not load (position -1), leaves the filter null, which
+                // passes no value for it to the search call.
+                if(dialog_spr_cohort.getSelectedItemPosition() > 0) {
                     selectedCohort = cohorts.get(dialog_spr_cohort.getSelectedItemPosition() - 1).getId();
                 } else {
                     selectedCohort = null;
                 }
 
-                if(dialog_spr_location.getSelectedItemPosition() != 0) {
+                if(dialog_spr_location.getSelectedItemPosition() > 0) {
                     selectedLocation = locations.get(dialog_spr_location.getSelectedItemPosition() - 1).getId();
                 } else {
                     selectedLocation = null;
                 }
 
-                if(dialog_spr_level.getSelectedItemPosition() != 0) {
+                if(dialog_spr_level.getSelectedItemPosition() > 0) {
                     selectedLevel = levels.get(dialog_spr_level.getSelectedItemPosition() - 1).getId();
                 } else {
                     selectedLevel = null;
@@ -1223,6 +1227,12 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onResponse(Call<UsersResponseModel> call, Response<UsersResponseModel> response) {
                 UsersResponseModel res = response.body();
+                // A refused call, such as one with an expired token, has no body.
+                if (res == null) {
+                    generalAlertDialog.showError(mContext.getString(R.string.error_message_network_failure));
+                    mProgressDialog.dismiss();
+                    return;
+                }
 
                 if (res.values != null) {
                     for(UserModel fellow : res.values) {
@@ -1242,6 +1252,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onFailure(Call<UsersResponseModel> call, Throwable t) {
                 generalAlertDialog.showError(mContext.getString(R.string.error_server_unreachable));
+                mProgressDialog.dismiss();
             }
         });
     }
@@ -1262,6 +1273,12 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onResponse(Call<UsersResponseModel> call, Response<UsersResponseModel> response) {
                 UsersResponseModel res = response.body();
+                // A refused call, such as one with an expired token, has no body.
+                if (res == null) {
+                    generalAlertDialog.showError(mContext.getString(R.string.error_message_network_failure));
+                    mProgressDialog.dismiss();
+                    return;
+                }
 
                 if (res.values != null) {
 
@@ -1290,6 +1307,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             @Override
             public void onFailure(Call<UsersResponseModel> call, Throwable t) {
                 generalAlertDialog.showError(mContext.getString(R.string.error_server_unreachable));
+                mProgressDialog.dismiss();
             }
         });
     }
@@ -1308,6 +1326,12 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
                 @Override
                 public void onResponse(Call<UsersResponseModel> call, Response<UsersResponseModel> response) {
                     UsersResponseModel res = response.body();
+                    // A refused call, such as one with an expired token, has no body.
+                    if (res == null) {
+                        generalAlertDialog.showError(mContext.getString(R.string.error_message_network_failure));
+                        mProgressDialog.dismiss();
+                        return;
+                    }
 
                     // A null values list, not an empty one, is what triggers the reversed-name
                     // search.
@@ -1331,6 +1355,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
                 @Override
                 public void onFailure(Call<UsersResponseModel> call, Throwable t) {
                     generalAlertDialog.showError(mContext.getString(R.string.error_server_unreachable));
+                    mProgressDialog.dismiss();
                 }
             });
             return query;
@@ -1343,7 +1368,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             dismissSearchHistory();
             dismissSearchResults();
             // The progress dialog is dismissed by showSearchResults or by the error paths of the
-            // fallback searches.
+            // searches.
             mProgressDialog.show();
         }
 

@@ -30,6 +30,8 @@ public class GeneralAlertDialog {
   public void showError(String errorMessage) {
     mAlertBuilder.setTitle(mContext.getString(R.string.error_dialog_title));
     mAlertBuilder.setMessage(errorMessage);
+    // Drops the update button that an earlier showUpdateAvailable left on the shared builder.
+    mAlertBuilder.setPositiveButton(null, null);
     mAlertBuilder.setNegativeButton(mContext.getString(R.string.error_dialog_button_text),
         new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialogInterface, int which) {
