@@ -493,6 +493,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
                          @Override
                          public void onFailure(Call<UsersResponseModel> call, Throwable t) {
+                             hasDataLoaded(true);
                              generalAlertDialog.showError(getString(R.string.error_server_unreachable));
                          }
                      }
