@@ -103,7 +103,7 @@ public class SessionTest {
         SkillTreeApi api = SkillTreeApplication.getSkillTreeApplication()
                 .getSkillTreeApiClient(RuntimeEnvironment.getApplication());
         assertEquals(401, api.getRoles().execute().code());
-        preferences.saveToken(TestSupport.SERVER.issueToken("u0", -60));
+        TestSupport.expireToken();
         assertEquals(401, api.getRoles().execute().code());
         preferences.saveToken(TestSupport.SERVER.issueToken("u0", 60));
         assertEquals(200, api.getRoles().execute().code());
@@ -126,7 +126,7 @@ public class SessionTest {
 
     @Test
     public void expiredTokenSignsOutOnResume() {
-        preferences.saveToken(TestSupport.SERVER.issueToken("u0", -60));
+        TestSupport.expireToken();
         preferences.saveLoginState(true);
         assertSignedOut(Robolectric.setupActivity(HomeActivity.class));
     }
