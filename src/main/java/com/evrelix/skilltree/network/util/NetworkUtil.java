@@ -36,8 +36,7 @@ public class NetworkUtil {
     public static SSLContext getSSLConfig(Context context) {
         final String CERTIFICATE = "X.509";
         final String KEY_STORE_CERTIFICATE_ALIAS = "certificate";
-        // Protocol name for SSLContext.getInstance, not a trust manager algorithm.
-        final String TRUST_MANAGER_FACTORY_ALGORITHM = "TLS";
+        final String SSL_CONTEXT_PROTOCOL = "TLS";
 
         CertificateFactory certificateFactory = null;
 
@@ -64,7 +63,7 @@ public class NetworkUtil {
             // The trust managers accept only chains that lead to the bundled certificate.
             tmf.init(keyStore);
 
-            SSLContext sslContext = SSLContext.getInstance(TRUST_MANAGER_FACTORY_ALGORITHM);
+            SSLContext sslContext = SSLContext.getInstance(SSL_CONTEXT_PROTOCOL);
             // Null key managers mean no client certificate is offered.
             sslContext.init(null, tmf.getTrustManagers(), null);
             return sslContext;
