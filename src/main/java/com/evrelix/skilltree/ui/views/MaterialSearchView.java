@@ -207,36 +207,34 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
      * @param defStyleAttr View style attribute
      */
     private void initStyle(AttributeSet attrs, int defStyleAttr) {
-        // The numeric indices are positions in the R.styleable.MaterialSearchView array. They must
-        // stay in step with the attribute order declared there.
         TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.MaterialSearchView, defStyleAttr, 0);
         if (a != null) {
-            if (a.hasValue(3)) {
-                this.setBackground(a.getDrawable(3));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchBackground)) {
+                this.setBackground(a.getDrawable(R.styleable.MaterialSearchView_searchBackground));
             }
-            if (a.hasValue(0)) {
-                this.setTextColor(a.getColor(0, 0));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchTextColor)) {
+                this.setTextColor(a.getColor(R.styleable.MaterialSearchView_searchTextColor, 0));
             }
-            if (a.hasValue(1)) {
-                this.setHintTextColor(a.getColor(1, 0));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchHintColor)) {
+                this.setHintTextColor(a.getColor(R.styleable.MaterialSearchView_searchHintColor, 0));
             }
-            if (a.hasValue(2)) {
-                this.setHint(a.getString(2));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchHint)) {
+                this.setHint(a.getString(R.styleable.MaterialSearchView_searchHint));
             }
-            if (a.hasValue(4)) {
-                this.setVoiceIcon(a.getDrawable(4));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchVoiceIcon)) {
+                this.setVoiceIcon(a.getDrawable(R.styleable.MaterialSearchView_searchVoiceIcon));
             }
-            if (a.hasValue(5)) {
-                this.setCloseIcon(a.getDrawable(5));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchCloseIcon)) {
+                this.setCloseIcon(a.getDrawable(R.styleable.MaterialSearchView_searchCloseIcon));
             }
-            if (a.hasValue(6)) {
-                this.setBackIcon(a.getDrawable(6));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchBackIcon)) {
+                this.setBackIcon(a.getDrawable(R.styleable.MaterialSearchView_searchBackIcon));
             }
-            if (a.hasValue(8)) {
-                this.setSuggestionBackground(a.getDrawable(8));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchSuggestionBackground)) {
+                this.setSuggestionBackground(a.getDrawable(R.styleable.MaterialSearchView_searchSuggestionBackground));
             }
-            if (a.hasValue(7)) {
-                this.setSuggestionIcon(a.getDrawable(7));
+            if (a.hasValue(R.styleable.MaterialSearchView_searchSuggestionIcon)) {
+                this.setSuggestionIcon(a.getDrawable(R.styleable.MaterialSearchView_searchSuggestionIcon));
             }
             // Typed arrays are shared and must be recycled after use.
             a.recycle();
@@ -418,7 +416,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
      */
     public void showKeyboard(View view) {
         // On API 10 and older, existing focus is dropped first so requestFocus takes effect again.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (view.hasFocus()) view.clearFocus();
         }
         view.requestFocus();
@@ -436,7 +434,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     public void setBackground(Drawable background) {
         // setBackground was added in API 16. Older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mRelSearchBar.setBackground(background);
         } else {
             mRelSearchBar.setBackgroundDrawable(background);
@@ -522,7 +520,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
      * @param background Drawable
      */
     public void setSuggestionBackground(Drawable background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mLstSuggestions.setBackground(background);
         } else {
             mLstSuggestions.setBackgroundDrawable(background);
