@@ -292,34 +292,34 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean b;
+        boolean handled;
 
 
         switch (item.getItemId()) {
 
             // There is no break here, so after starting the settings screen control falls into
-            // default and b comes from the superclass.
+            // default and handled comes from the superclass.
             case R.id.action_settings:
                 startActivity(new Intent(this, MainSettingsView.class));
             // default sits in the middle of the switch. The cases after it still match their own
             // ids.
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
             case R.id.logout:
                 TokenValidator.logOut(this);
-                b = true;
+                handled = true;
                 break;
             case R.id.action_filter:
                 showFilterDialog();
-                b = true;
+                handled = true;
                 break;
             case R.id.action_refesh:
                 performPageRefresh();
-                b = true;
+                handled = true;
         }
 
-        return b;
+        return handled;
 
     }
 
@@ -419,7 +419,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
                                  // Swaps the progress spinner for the list before the results are
                                  // added.
-                                 hasDataLoaded(true);
+                                 setDataLoaded(true);
                                  // searchView is assigned in onCreateOptionsMenu, which has to
                                  // have run before this callback.
                                  searchView.getSearchHistory();
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
                          @Override
                          public void onFailure(Call<UsersResponseModel> call, Throwable t) {
-                             hasDataLoaded(true);
+                             setDataLoaded(true);
                              generalAlertDialog.showError(getString(R.string.error_server_unreachable));
                          }
                      }
@@ -589,9 +589,9 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     /**
      * true shows the list and hides the full-screen progress bar. false does the reverse.
      */
-    private void hasDataLoaded(Boolean answer) {
+    private void setDataLoaded(Boolean dataLoaded) {
 
-        if (answer) {
+        if (dataLoaded) {
             mProgressBarView.setVisibility(View.GONE);
             mListView.setVisibility(View.VISIBLE);
         } else {
@@ -663,7 +663,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                 }
 
                 // Shows the progress bar until applyFilters gets a response.
-                hasDataLoaded(false);
+                setDataLoaded(false);
 
                 applyFilters(selectedCohort, selectedLevel, selectedLocation);
 
@@ -706,12 +706,12 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
                     generalAlertDialog.showError(getString(R.string.error_message_network_failure));
                 }
 
-                hasDataLoaded(true);
+                setDataLoaded(true);
             }
 
             @Override
             public void onFailure(Call<UsersResponseModel> call, Throwable t) {
-                hasDataLoaded(true);
+                setDataLoaded(true);
                 generalAlertDialog.showError(getString(R.string.error_server_unreachable));
             }
         });
@@ -774,7 +774,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     private void performPageRefresh() {
 
         // Disable the dataloaded status set screen in progress mode
-        hasDataLoaded(false);
+        setDataLoaded(false);
 
         // Reset the fetching of data for the first page
         page = 1;
@@ -1042,7 +1042,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
      * Orders users by id using compareTo. A null id on the first argument throws
      * NullPointerException.
      */
-    class RecipeCompare implements Comparator<UserModel> {
+    class UserIdCompare implements Comparator<UserModel> {
 
         @Override
         public int compare(UserModel o1, UserModel o2) {
