@@ -102,7 +102,7 @@ public class ProfileActivity extends AppCompatActivity implements AnimationUtil.
     @BindView(R.id.rv_item_list)
     RecyclerView engagementListRecyclerView;
     @BindView(R.id.see_more)
-    TextView texViewSeeMore;
+    TextView textViewSeeMore;
     @BindInt(R.integer.bio_min_lines)
     int minBioLines;
     @BindInt(R.integer.bio_max_lines)
@@ -215,7 +215,7 @@ public class ProfileActivity extends AppCompatActivity implements AnimationUtil.
         engagementListRecyclerView.setLayoutManager(engagementLayoutManager);
 
         // Toggles the bio between showing more and fewer lines
-        texViewSeeMore.setOnClickListener(new View.OnClickListener() {
+        textViewSeeMore.setOnClickListener(new View.OnClickListener() {
             // Starts true, so the first tap expands the bio to maxBioLines.
             Boolean toggleToShowMore = true;
 
@@ -223,11 +223,11 @@ public class ProfileActivity extends AppCompatActivity implements AnimationUtil.
             public void onClick(View view) {
                 if (toggleToShowMore) {
                     textViewBio.setMaxLines(maxBioLines);
-                    texViewSeeMore.setText(getText(R.string.text_see_less));
+                    textViewSeeMore.setText(getText(R.string.text_see_less));
                     toggleToShowMore = false;
                 } else {
                     textViewBio.setMaxLines(minBioLines);
-                    texViewSeeMore.setText(getText(R.string.text_see_more));
+                    textViewSeeMore.setText(getText(R.string.text_see_more));
                     toggleToShowMore = true;
                 }
             }
@@ -291,7 +291,7 @@ public class ProfileActivity extends AppCompatActivity implements AnimationUtil.
             textViewKnownAs.setText(resources.getString(R.string.text_aka_string, fellow.getKnownAs()));
         }
         // Update level
-        if ((fellow.getLevel() != null) && (fellow.getLevel() != null)) {
+        if (fellow.getLevel() != null) {
             textViewLevel.setText(resources.getString(R.string.text_level_string, fellow.getLevel().getName()));
         }
         // Update email
@@ -321,8 +321,8 @@ public class ProfileActivity extends AppCompatActivity implements AnimationUtil.
             // Role id read from HomeActivity. If it is null, equals matches no role and nothing
             // loads.
             String fellowRoleId = HomeActivity.fellowRoleId;
-            for (RoleModel roles : fellow.getRoles()) {
-                if (roles.getId().equals(fellowRoleId)) {
+            for (RoleModel role : fellow.getRoles()) {
+                if (role.getId().equals(fellowRoleId)) {
                     // There is no break, so a role listed twice with this id sends two requests.
                     loadEngagement(fellow.getId());
                 }
@@ -383,9 +383,7 @@ public class ProfileActivity extends AppCompatActivity implements AnimationUtil.
                     }
                     // Populates the Recycler view with the data when it's loaded
                     if (engagementHistoryArrayList != null && engagementHistoryArrayList.size() > zero) {
-                        // This local adapter shadows the field of the same name, which stays
-                        // unassigned.
-                        EngagementListAdapter mEngagementListAdapter = new EngagementListAdapter(engagementHistoryArrayList);
+                        mEngagementListAdapter = new EngagementListAdapter(engagementHistoryArrayList);
                         engagementListRecyclerView.setAdapter(mEngagementListAdapter);
                         cardViewEngagementCard.setVisibility(View.VISIBLE);
                     }

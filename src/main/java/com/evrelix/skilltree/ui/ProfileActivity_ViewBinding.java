@@ -47,7 +47,7 @@ public class ProfileActivity_ViewBinding<T extends ProfileActivity> implements U
     target.textViewLocation = Utils.findRequiredViewAsType(source, R.id.tx_location, "field 'textViewLocation'", TextView.class);
     target.textViewSlogan = Utils.findRequiredViewAsType(source, R.id.tx_slogan, "field 'textViewSlogan'", TextView.class);
     target.textViewSlackHandle = Utils.findRequiredViewAsType(source, R.id.tx_slack, "field 'textViewSlackHandle'", TextView.class);
-    target.texViewSeeMore = Utils.findRequiredViewAsType(source, R.id.see_more, "field 'texViewSeeMore'", TextView.class);
+    target.textViewSeeMore = Utils.findRequiredViewAsType(source, R.id.see_more, "field 'textViewSeeMore'", TextView.class);
     target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.main_collapsing, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
     target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.main_appbar, "field 'appBarLayout'", AppBarLayout.class);
     target.cardViewBioCard = Utils.findRequiredViewAsType(source, R.id.cv_bio_card, "field 'cardViewBioCard'", CardView.class);
@@ -88,7 +88,7 @@ public class ProfileActivity_ViewBinding<T extends ProfileActivity> implements U
     target.textViewLocation = null;
     target.textViewSlogan = null;
     target.textViewSlackHandle = null;
-    target.texViewSeeMore = null;
+    target.textViewSeeMore = null;
     target.collapsingToolbarLayout = null;
     target.appBarLayout = null;
     target.cardViewBioCard = null;
