@@ -11,8 +11,8 @@ public class StringUtils {
   public static String formatFellowImageUrl(String fellowImageUrl) {
     // When the URL contains "sz=", everything from the first '?' onward is cut. For example,
     // "a.jpg?sz=50" becomes "a.jpg".
-    String mins = "sz=";
-    if (fellowImageUrl.contains(mins)) {
+    String sizeParameter = "sz=";
+    if (fellowImageUrl.contains(sizeParameter)) {
       fellowImageUrl = fellowImageUrl.substring(0, fellowImageUrl.indexOf('?'));
     }
     return fellowImageUrl;
