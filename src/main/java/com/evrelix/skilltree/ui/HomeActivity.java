@@ -138,7 +138,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
         Cache.init(this);
 
         // Set the toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_toolbar);
+        Toolbar toolbar = findViewById(R.id.tb_toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
 
@@ -160,8 +160,8 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
         // Must run before the bound views, such as mNavView and the progress bars, are used below.
         ButterKnife.bind(this);
         mNavHeader = mNavView.getHeaderView(0);
-        mNavEmail = (TextView) mNavHeader.findViewById(R.id.nav_email);
-        mNavProfileImage = (ImageView) mNavHeader.findViewById(R.id.nav_profile_image);
+        mNavEmail = mNavHeader.findViewById(R.id.nav_email);
+        mNavProfileImage = mNavHeader.findViewById(R.id.nav_profile_image);
 
         //load material design progress indicator
         mSmoothProgressBar.setIndeterminateDrawable(new SmoothProgressDrawable.Builder(HomeActivity.this)
@@ -241,7 +241,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_menu, menu);
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         MenuItem item = menu.findItem(R.id.action_search);
         searchView.setMenuItem(item);
 
@@ -603,11 +603,11 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     private void showFilterDialog() {
 
         //Setting cohort, location and level spinners
-        final Spinner dialog_spr_level = (Spinner) mDialog.findViewById(R.id.dialog_spr_level);
-        final Spinner dialog_spr_location = (Spinner) mDialog.findViewById(R.id.dialog_spr_location);
-        final Spinner dialog_spr_cohort = (Spinner) mDialog.findViewById(R.id.dialog_spr_cohort);
+        final Spinner dialog_spr_level = mDialog.findViewById(R.id.dialog_spr_level);
+        final Spinner dialog_spr_location = mDialog.findViewById(R.id.dialog_spr_location);
+        final Spinner dialog_spr_cohort = mDialog.findViewById(R.id.dialog_spr_cohort);
 
-        Button dialog_btn_reset = (Button) mDialog.findViewById(R.id.dialog_btn_reset);
+        Button dialog_btn_reset = mDialog.findViewById(R.id.dialog_btn_reset);
         dialog_btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -627,7 +627,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
             }
         });
 
-        Button dialog_btn_apply = (Button) mDialog.findViewById(R.id.dialog_btn_apply);
+        Button dialog_btn_apply = mDialog.findViewById(R.id.dialog_btn_apply);
         dialog_btn_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -671,7 +671,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
             }
         });
 
-        Button dialog_btn_cancel = (Button) mDialog.findViewById(R.id.dialog_btn_cancel);
+        Button dialog_btn_cancel = mDialog.findViewById(R.id.dialog_btn_cancel);
         dialog_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -983,7 +983,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
         // Keep reference to the original cohort list for use when applying the filter.
         cohorts = cohortList;
 
-        Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_cohort);
+        Spinner spinner = mDialog.findViewById(R.id.dialog_spr_cohort);
         List<String> cohortNameList = new ArrayList<>();
 
         // Add so that the first item is selected by default
@@ -1000,7 +1000,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     private void addLevelsToSpinner(List<Level> levelList) {
         // Keep reference to the original levels list for use when applying the filter.
         levels = levelList;
-        Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_level);
+        Spinner spinner = mDialog.findViewById(R.id.dialog_spr_level);
 
         List<String> levelNameList = new ArrayList<>();
 
@@ -1018,7 +1018,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
     private void addLocationsToSpinner(List<Location> locationList) {
         // Keep reference to the original locations list for use when applying the filter.
         locations = locationList;
-        Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_location);
+        Spinner spinner = mDialog.findViewById(R.id.dialog_spr_location);
 
         List<String> locationNameList = new ArrayList<>();
 
@@ -1034,7 +1034,7 @@ public class HomeActivity extends AppCompatActivity implements MaterialSearchVie
 
         // Apply is enabled once the location spinner is populated, because the apply handler
         // indexes into the locations list.
-        Button applyBtn = (Button) mDialog.findViewById(R.id.dialog_btn_apply);
+        Button applyBtn = mDialog.findViewById(R.id.dialog_btn_apply);
         applyBtn.setEnabled(true);
     }
 

@@ -28,7 +28,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     mSharedPrefManager = new SharedPreferenceManager(this);
 
     //sets the loading color
-    ProgressBar progressBar = (ProgressBar) findViewById(R.id.splash_loader);
+    ProgressBar progressBar = findViewById(R.id.splash_loader);
     // The color resource is read as text and parsed back. Color.parseColor throws
     // IllegalArgumentException if that text is not in a form it accepts.
     progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(

@@ -51,9 +51,9 @@ public class EngagementListAdapter extends RecyclerView.Adapter<EngagementListAd
 
     ViewHolder(View view) {
       super(view);
-      clientTextView = (TextView) view.findViewById(R.id.tx_engagement_client);
-      statusTextView = (TextView) view.findViewById(R.id.tx_engagement_status);
-      datesTextView = (TextView) view.findViewById(R.id.tx_engagement_dates);
+      clientTextView = view.findViewById(R.id.tx_engagement_client);
+      statusTextView = view.findViewById(R.id.tx_engagement_status);
+      datesTextView = view.findViewById(R.id.tx_engagement_dates);
     }
   }
 }

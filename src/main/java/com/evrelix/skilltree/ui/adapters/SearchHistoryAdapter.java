@@ -111,7 +111,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
     public SearchHistoryViewHolder(View view) {
       mView = view;
-      textView = (TextView) view.findViewById(R.id.search_history_text);
+      textView = view.findViewById(R.id.search_history_text);
     }
   }
 }

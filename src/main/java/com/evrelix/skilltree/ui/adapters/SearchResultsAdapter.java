@@ -135,15 +135,15 @@ public class SearchResultsAdapter extends BaseAdapter{
     View mView;
 
     public SearchResultsViewHolder(View view){
-      nameTextView = (TextView) view.findViewById(R.id.item_fellow_name);
+      nameTextView = view.findViewById(R.id.item_fellow_name);
 
-      levelTextView = (TextView) view.findViewById(R.id.item_fellow_lvl);
+      levelTextView = view.findViewById(R.id.item_fellow_lvl);
 
-      orgTextView = (TextView) view.findViewById(R.id.item_fellow_org);
+      orgTextView = view.findViewById(R.id.item_fellow_org);
 
-      fellowImageView = (CircleImageView) view.findViewById(R.id.img_fellow);
+      fellowImageView = view.findViewById(R.id.img_fellow);
 
-      fellowProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_fellow);
+      fellowProgressBar = view.findViewById(R.id.progressBar_fellow);
 
       mView = view;
     }

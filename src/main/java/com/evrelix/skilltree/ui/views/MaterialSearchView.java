@@ -1045,7 +1045,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
                 // A refused call, such as one with an expired token, has no body.
                 if (res == null) return;
                 locations = res.values;
-                Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_location);
+                Spinner spinner = mDialog.findViewById(R.id.dialog_spr_location);
                 List<String> locationList = new ArrayList<>();
                 locationList.add("All");
                 for(LocationModel locationModel : res.values) {
@@ -1073,7 +1073,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
                 // A refused call, such as one with an expired token, has no body.
                 if (res == null) return;
                 levels = res.values;
-                Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_level);
+                Spinner spinner = mDialog.findViewById(R.id.dialog_spr_level);
                 List<String> levelList = new ArrayList<>();
                 levelList.add("All");
                 for(LevelModel levelModel : res.values) {
@@ -1101,7 +1101,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
                 // A refused call, such as one with an expired token, has no body.
                 if (res == null) return;
                 cohorts = res.values;
-                Spinner spinner = (Spinner) mDialog.findViewById(R.id.dialog_spr_cohort);
+                Spinner spinner = mDialog.findViewById(R.id.dialog_spr_cohort);
                 List<String> cohortList = new ArrayList<>();
 
                 cohortList.add("All");
@@ -1116,7 +1116,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
 
                 // Apply is enabled only when the cohort list arrives. The cohort spinner's
                 // position is the one resolved against this list.
-                Button dialog_btn_apply = (Button) mDialog.findViewById(R.id.dialog_btn_apply);
+                Button dialog_btn_apply = mDialog.findViewById(R.id.dialog_btn_apply);
                 dialog_btn_apply.setEnabled(true);
             }
 
@@ -1129,10 +1129,10 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
     }
 
     private void showFilterDialog() {
-        final Spinner dialog_spr_level = (Spinner) mDialog.findViewById(R.id.dialog_spr_level);
-        final Spinner dialog_spr_location = (Spinner) mDialog.findViewById(R.id.dialog_spr_location);
-        final Spinner dialog_spr_cohort = (Spinner) mDialog.findViewById(R.id.dialog_spr_cohort);
-        Button dialog_btn_reset = (Button) mDialog.findViewById(R.id.dialog_btn_reset);
+        final Spinner dialog_spr_level = mDialog.findViewById(R.id.dialog_spr_level);
+        final Spinner dialog_spr_location = mDialog.findViewById(R.id.dialog_spr_location);
+        final Spinner dialog_spr_cohort = mDialog.findViewById(R.id.dialog_spr_cohort);
+        Button dialog_btn_reset = mDialog.findViewById(R.id.dialog_btn_reset);
         dialog_btn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1150,7 +1150,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             }
         });
 
-        Button dialog_btn_apply = (Button) mDialog.findViewById(R.id.dialog_btn_apply);
+        Button dialog_btn_apply = mDialog.findViewById(R.id.dialog_btn_apply);
         dialog_btn_apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1188,7 +1188,7 @@ public class MaterialSearchView extends FrameLayout implements Filter.FilterList
             }
         });
 
-        Button dialog_btn_cancel = (Button) mDialog.findViewById(R.id.dialog_btn_cancel);
+        Button dialog_btn_cancel = mDialog.findViewById(R.id.dialog_btn_cancel);
         dialog_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
